@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class OemConfigure {
 	
-	private String url = "http://res.example:7005/newsManagePlatform/YJShowAgentInfo2App";
+	private String url = Constants.NEWS_URL + "YJShowAgentInfo2App";
 	private String appuser;
 	private String verState;
 

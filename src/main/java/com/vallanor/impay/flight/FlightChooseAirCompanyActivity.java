@@ -92,11 +92,11 @@ import java.util.HashMap;
 					// NumberFormatException. Empty or "0" means no discount.
 					if (!flightInfo.getFlightInfoDetails().get(i).getZk().equals("") && !flightInfo.getFlightInfoDetails().get(i).getZk().equals("0")) {
 						
-						map.put("aircompany_items_ptype", FlightInfoDetail.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getCount())
+						map.put("aircompany_items_ptype", FlightInfoDetail.getSeatTypeString(flightInfo.getFlightInfoDetails().get(i).getCount())
 								+ Integer.valueOf(flightInfo.getFlightInfoDetails().get(i).getZk()) / 10 +"."+ Integer.valueOf(flightInfo.getFlightInfoDetails().get(i).getZk())%10 + "折");
 					} else {
 						//没有折扣的显示无优惠
-						map.put("aircompany_items_ptype", FlightInfoDetail.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getCount())
+						map.put("aircompany_items_ptype", FlightInfoDetail.getSeatTypeString(flightInfo.getFlightInfoDetails().get(i).getCount())
 								+"无优惠");
 					}				
 					

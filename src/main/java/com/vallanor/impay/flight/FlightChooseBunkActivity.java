@@ -57,12 +57,12 @@ import java.util.Map;
 		private int ftag = 0;
 		
 		private List<Map<String,Object>> cabinInfoMapList = null;
-		private ArrayList<FlightCabinInfo> cabinInfoArrList = null;
+		private ArrayList<FlightInfoDetail> cabinInfoArrList = null;
 		private FlightInfo flightInfo =null;
 		
 		private FlightInfo flightReturnInfo = null;
-		private FlightCabinInfo svCabinInfo = null;
-		private FlightCabinInfo svCabinReturnInfo = null;
+		private FlightInfoDetail svCabinInfo = null;
+		private FlightInfoDetail svCabinReturnInfo = null;
 		private FlightQryInfo flightQryInfo = null;
 
 		private SharedPreferences mSettings;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.laterpay.GeneralAsyncTask;
 import com.vallanor.impay.ui.lfb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
@@ -49,7 +50,7 @@ public class MyClassActivity extends BaseActivity {
 	public void initNetWorkData() {
 		
 		asyncTask = new GeneralAsyncTask(this, GeneralAsyncTask.TASKTYPE.GET, null, 
-				"http://news.example:7005/newsManagePlatform/jsonDetail?cellphone="
+				Constants.NEWS_URL + "jsonDetail?cellphone="
 				+ payInfo.getPhoneNum(), null,
 				new GeneralAsyncTask.ICallback() {
 					
@@ -75,7 +76,7 @@ public class MyClassActivity extends BaseActivity {
 										LessionDetail lessionDetail = new LessionDetail();
 										
 										lessionDetail.setLessionId(json.getString("lessonId"));
-										lessionDetail.setLessionIcon("http://news.example:7005/newsManagePlatform/"
+										lessionDetail.setLessionIcon(Constants.NEWS_URL
 												+ "img/"
 												+ json.getString("lessonPic"));
 										lessionDetail.setLessionSpeaker(json.getString("lessonSpeaker"));

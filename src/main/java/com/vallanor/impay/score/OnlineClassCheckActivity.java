@@ -18,7 +18,7 @@ import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.laterpay.GeneralAsyncTask;
 import com.vallanor.impay.ui.lfb.R;
 import com.vallanor.impay.ui.rongfutong.MoiveActivity;
-import com.vallanor.impay.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
 import org.json.JSONException;
@@ -197,7 +197,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 				opt = 2;
 			}
 	
-			String path ="http://news.example:7005/newsManagePlatform/" + "updateInfo?orderId=" + epaymentXMLData.getOrderId()
+			String path =Constants.NEWS_URL + "updateInfo?orderId=" + epaymentXMLData.getOrderId()
 					+ "&status=" + opt;
 			asyncTask = new GeneralAsyncTask(this, GeneralAsyncTask.TASKTYPE.GET, null,
 					path , null, new GeneralAsyncTask.ICallback() {

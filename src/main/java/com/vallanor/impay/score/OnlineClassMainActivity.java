@@ -83,7 +83,7 @@ public class OnlineClassMainActivity extends BaseActivity implements View.OnClic
 			switch(id){
 			case R.id.online_class: 
 				intent=new Intent(OnlineClassMainActivity.this, OnlineClassCheckActivity.class);
-				intent.putExtra("url", "http://resplatform.example:7005/newsManagePlatform/jifenLesson");
+				intent.putExtra("url", Constants.NEWS_URL + "jifenLesson");
 				startActivity(intent);
 				break;
 			case R.id.ll_my_class:

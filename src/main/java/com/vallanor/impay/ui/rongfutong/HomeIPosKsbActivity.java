@@ -268,7 +268,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		InitViewPager();
 
 		asyncTask = new GeneralAsyncTask(HomeIPosKsbActivity.this, GeneralAsyncTask.TASKTYPE.GET,
-				null, "http://203.0.113.10:7005/newsManagePlatform/YJShowHomePic2App?appuser="
+				null, Constants.NEWS_URL + "YJShowHomePic2App?appuser="
 						+ Constants.APPUSER, null, new GeneralAsyncTask.ICallback() {
 					@Override
 					public void onCallback(String result) {
@@ -294,7 +294,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 											String picId = item.getString("id");
 											picIdList.add(picId);
 
-											String url = "http://203.0.113.10:7005/newsManagePlatform/showHomePic?id="
+											String url = Constants.NEWS_URL + "showHomePic?id="
 													+ picId;
 
 											String linkPic = item.getString("linkPic");

@@ -1,0 +1,6 @@
+package android.witsi.arqII;
+
+public interface ConnectionLostListener 
+{
+	void onConnectionLost();
+}

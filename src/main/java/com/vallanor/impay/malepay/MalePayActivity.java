@@ -1,0 +1,6 @@
+package com.vallanor.impay.malepay;
+
+import android.app.Activity;
+
+// Opened with the extras its caller gives; the screen itself is beyond this part of the program.
+public class MalePayActivity extends Activity {}
