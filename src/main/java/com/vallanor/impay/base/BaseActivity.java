@@ -14,6 +14,8 @@ import com.vallanor.impay.laterpay.GeneralAsyncTask;
 import com.vallanor.impay.protocol.IntroduceResponse;
 import com.vallanor.impay.ui.lfb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,6 +45,9 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		acticityContext = this;
 		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 	}
 
 	@Override
