@@ -57,7 +57,7 @@ public class MoneyEncoder {
 			String temp = newMoney.substring(0, index );
 			temp+= newMoney.substring(index+1,newMoney.length());
 			newMoney = temp;
-			index = newMoney.indexOf(",");
+			index = newMoney.indexOf(".");
 		}
 		
 		int total = newMoney.length();
