@@ -689,13 +689,15 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
     public void showFailLongToast(String content) {
         Toast toast = Toast.makeText(SelfKsbCheckSwiperActivity.this, content,
                 Toast.LENGTH_LONG);
-        // This assumes the default toast view is a LinearLayout. The icon is inserted at index 0
-        // so it appears before the text.
+        // The default toast view is a LinearLayout; the icon is inserted at index 0 so it appears
+        // before the text. Text toasts have no view from Android 11 on: then the text shows alone.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         // 添加自定义view
         ImageView imageCodeProject = new ImageView(getApplicationContext());
         imageCodeProject.setImageResource(R.drawable.icon_failed);
-        linearLayout.addView(imageCodeProject, 0);
+        if (linearLayout != null) {
+            linearLayout.addView(imageCodeProject, 0);
+        }
         toast.show();
     }
 
