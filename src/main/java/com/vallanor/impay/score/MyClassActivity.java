@@ -56,7 +56,7 @@ public class MyClassActivity extends BaseActivity {
 					
 					@Override
 					public void onCallback(String picInfo) {
-						synchronized (picInfo) {
+						synchronized (this) {
 							
 							System.out.println("--->picInfo " + picInfo);
 							if (null != picInfo) {

@@ -12,6 +12,7 @@ import android.net.Proxy;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -75,6 +76,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void goScore() {
 
 				mHandler.post(new Runnable() {
@@ -86,6 +88,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 
 			}
 
+			@JavascriptInterface
 			public void getUserInfo() {
 				mHandler.post(new Runnable() {
 					@Override
@@ -100,6 +103,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 			}
 
 			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void makeOrder(final String order) {
 				mHandler.post(new Runnable() {
 					@Override
