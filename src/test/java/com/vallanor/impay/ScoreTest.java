@@ -108,6 +108,9 @@ public class ScoreTest {
 		assertTrue(dialogs().contains("请检查手机网络!"));
 		offline.findViewById(R.id.score_info).performClick();
 		assertNull(shadowOf(offline).getNextStartedActivity());
+		final long settled = System.currentTimeMillis() + 500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		assertFalse(text(offline, R.id.score_total).equals("1500"));
 	}
 
 	@Test

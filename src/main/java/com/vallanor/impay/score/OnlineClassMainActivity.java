@@ -113,8 +113,8 @@ public class OnlineClassMainActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		// This runs on every resume, including right after onCreate, so the total is queried again
-		// when a child screen closes.
-		requestData();
+		// when a child screen closes; with no network at the last check, no query goes out.
+		if (netType != -1) requestData();
 		super.onResume();
 	}
 	
