@@ -79,9 +79,9 @@ public class Store {
 		terminals.put("A1000002", row("psamid", "A1000002", "flag", "1", "describe", "终端未登记", "branchname", "上海分公司",
 				"branchremark", "浦东代理点", "termDevType2", "299"));
 		cardOrders.put(PHONE, new ArrayList<>(List.of(
-				row("cardname", "游戏点卡30元", "ysdate", "20240105", "ystime", "101500", "bizTrackNo", "OF0001", "amount", "30.00", "productType", "1"),
-				row("cardname", "游戏点卡50元", "ysdate", "20240210", "ystime", "201000", "bizTrackNo", "OF0002", "amount", "50.00", "productType", "1"),
-				row("cardname", "话费卡100元", "ysdate", "20240301", "ystime", "080000", "bizTrackNo", "OF0003", "amount", "100.00", "productType", "2"))));
+				row("cardname", "游戏点卡30元", "ysdate", "20240105", "ystime", "101500", "bizTrackNo", "OF0001", "amount", "30.00", "productType", "6520"),
+				row("cardname", "游戏点卡50元", "ysdate", "20240210", "ystime", "201000", "bizTrackNo", "OF0002", "amount", "50.00", "productType", "6520"),
+				row("cardname", "话费卡100元", "ysdate", "20240301", "ystime", "080000", "bizTrackNo", "OF0003", "amount", "100.00", "productType", "0"))));
 		lessons.put("L001", row("lessonId", "L001", "lessonPic", "lesson1.png", "lessonSpeaker", "张老师", "lessonTime",
 				"2024-06-01 14:00", "lessonName", "理财入门", "lessonAddr", "北京市朝阳区", "pnumber", "30", "points", "500"));
 		lessons.put("L002", row("lessonId", "L002", "lessonPic", "lesson2.png", "lessonSpeaker", "李老师", "lessonTime",

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -153,6 +154,16 @@ import java.util.Map;
 			
 			mLvBunk = (ListView)findViewById(R.id.lvfbc);
 			mBtnGoToFill = (Button)findViewById(R.id.btn_next);
+			btnsvBunk = (Button)findViewById(R.id.btn_sv_bunk);
+			mBtnGoToFill.setOnClickListener(listener_fbc_gotofill);
+			btnsvBunk.setOnClickListener(gotoSuperValueBunk);
+			
+			flightInfo = (FlightInfo) bundleBack.getSerializable("flightInfo");
+			mTvAirlineCompany.setText(FlightQryInfo.getFlihtName(flightInfo.getFlight()) + "-" + flightInfo.getFlight());
+			mTvDate.setText(flightInfo.getDate());
+			mTvDepartureInfo.setText(flightInfo.getStartCity() + " " + flightInfo.getGo_time());
+			mTvArrivalInfo.setText(flightInfo.getEndCity() + " " + flightInfo.getTo_time());
+			initCanbinListView();
 			
 			mSettings = getSharedPreferences("SETTINGINFOS", 0);
 			
@@ -160,6 +171,31 @@ import java.util.Map;
 		}
 		
 		private void initCanbinListView(){
+			cabinInfoArrList = new ArrayList<FlightInfoDetail>(flightInfo.getFlightInfoDetails());
+			cabinInfoMapList = new ArrayList<Map<String,Object>>();
+			for (FlightInfoDetail cabin : cabinInfoArrList) {
+				HashMap<String,Object> map = new HashMap<String,Object>();
+				// The mark starts on mLastChoosed, the first row.
+				map.put("bunk_items_image", cabinInfoMapList.isEmpty() ? R.drawable.select_btn_touch : R.drawable.select_btn_normal);
+				map.put("bunk_items_type", FlightInfoDetail.getSeatTypeString(cabin.getCount()));
+				// zk is in tenths ("85" = 8.5折); empty or "0" means no discount, as in FlightChooseAirCompanyActivity.
+				String zk = cabin.getZk().equals("") || cabin.getZk().equals("0") ? "无优惠" : discountHandler(String.valueOf(Integer.parseInt(cabin.getZk()) / 10.0));
+				map.put("bunk_items_discount", Character.isDigit(zk.charAt(0)) ? zk + "折" : zk);
+				map.put("bunk_items_num", FlightInfoDetail.getNumFlightDetail(cabin.getCount()));
+				map.put("bunk_items_price", "￥" + cabin.getPrice_sale());
+				cabinInfoMapList.add(map);
+			}
+			listItemAdapter = new SimpleAdapter(this, cabinInfoMapList, R.layout.list_items_bunk,
+					new String[] { "bunk_items_image", "bunk_items_type", "bunk_items_discount", "bunk_items_num", "bunk_items_price" },
+					new int[] { R.id.bunk_items_image, R.id.bunk_items_type, R.id.bunk_items_discount, R.id.bunk_items_num, R.id.bunk_items_price });
+			mLvBunk.setAdapter(listItemAdapter);
+			mLvBunk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					ChangeRadioImg(mLastChoosed, false);
+					mLastChoosed = position;
+					ChangeRadioImg(mLastChoosed, true);
+				}
+			});
 		}
 		
 		private String discountHandler(String data){
@@ -178,6 +214,18 @@ import java.util.Map;
 		}
 		
 		private void verifyFlight(){
+			FlightInfoDetail cabin = cabinInfoArrList.get(mLastChoosed);
+			// The second character of count is the seats left: a digit or 'A' (nine or more).
+			if (FlightInfoDetail.getNumFlightDetail(cabin.getCount()).equals("0张")) {
+				message = FlightInfoDetail.getSeatTypeString(cabin.getCount()) + "已无余座";
+				handler.sendEmptyMessage(2);
+				return;
+			}
+			Intent intent = new Intent(this, FlightFillTableOneActivity.class);
+			intent.putExtra("flightInfo", flightInfo);
+			intent.putExtra("flightCabinInfo", cabin);
+			startActivityForResult(intent, 0);
+			handler.sendEmptyMessage(1);
 		}
 		
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
