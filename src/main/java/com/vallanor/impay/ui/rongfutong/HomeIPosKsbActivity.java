@@ -609,7 +609,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 						mSettings.edit().putString("introduce_code", introResponse.getVersion()).commit();
 					}
 					if (introResponse.getList() != null) {
-						if (introList == null) {
+						if (introList == null || introList.isEmpty()) {
 							introList = introResponse.getList();
 						} else {
 							int introNum = introList.size();
