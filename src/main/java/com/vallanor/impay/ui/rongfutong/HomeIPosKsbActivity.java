@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
+import com.vallanor.impay.base.OemConfigure;
 import com.vallanor.impay.bbpos.blue.BbposM188Activity;
 import com.vallanor.impay.blue.BlueSearchCheckAcivity;
 import com.vallanor.impay.cardassistant.CardAssistantMainActivity;
@@ -342,6 +343,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 				});
 		asyncTask.setTaskHideProgressDialog(true);
 		asyncTask.execute();
+		OemConfigure.getOemConfigure(getApplicationContext());
 		int frist_start = mSettings.getInt("frist_start", 0);
 		if (frist_start == 0) {
 			pleaseCheckDevice("首次登陆请在(更多-刷卡器自助检测)选择您正确的刷卡器类型");
