@@ -52,7 +52,7 @@ public class Store {
 	/** orderId -> exchange order; lastOrder numbers the next ones ("JF000001"...) */
 	public final Map<String, Exchange> exchanges = new HashMap<>();
 	public int lastOrder;
-	/** home banners {id, linkPic} */
+	/** home banners {id, linkPic}, in reply order; the ids' text order differs */
 	public final List<Map<String, String>> banners = new ArrayList<>();
 	/** banner id or lessonPic -> PNG bytes */
 	public final Map<String, byte[]> images = new HashMap<>();
@@ -87,10 +87,10 @@ public class Store {
 		lessons.put("L002", row("lessonId", "L002", "lessonPic", "lesson2.png", "lessonSpeaker", "李老师", "lessonTime",
 				"2024-06-08 14:00", "lessonName", "信用卡用卡技巧", "lessonAddr", "上海市浦东新区", "pnumber", "50", "points", "800"));
 		exchanged.put(PHONE, new LinkedHashSet<>(List.of("L001")));
-		banners.add(row("id", "1", "linkPic", "https://points.example/promo"));
-		banners.add(row("id", "2", "linkPic", ""));
-		images.put("1", png(0xD32F2F));
-		images.put("2", png(0x1976D2));
+		banners.add(row("id", "9", "linkPic", "https://points.example/promo"));
+		banners.add(row("id", "12", "linkPic", ""));
+		images.put("9", png(0xD32F2F));
+		images.put("12", png(0x1976D2));
 		images.put("lesson1.png", png(0x388E3C));
 		images.put("lesson2.png", png(0xF57C00));
 		oem.put("ksb", row("webAddr", "http://www.ksb.example", "mail", "service@ksb.example", "hotLine", "400-000-0000",

@@ -727,7 +727,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 
 				getBmpList();
 
-				bitmap = bmpList.get(galleryCurrent);
+				bitmap = bmpMap.get(picIdList.get(galleryCurrent));
 
 			}
 
