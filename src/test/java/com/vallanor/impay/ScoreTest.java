@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
@@ -54,8 +55,14 @@ public class ScoreTest {
 	public void setUp() {
 		server = TestSupport.server();
 		TestSupport.settings();
-		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
+	}
+
+	/** A connected network with a type name and no extra info. */
+	private static void network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		network(info);
 	}
 
 	private static void network(NetworkInfo info) {
@@ -102,6 +109,10 @@ public class ScoreTest {
 		next(a, MyClassActivity.class);
 		a.findViewById(R.id.score_info).performClick();
 		next(a, ScoreInfoActivity.class);
+
+		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		final Activity mobile = start(OnlineClassMainActivity.class, new Intent());
+		TestSupport.waitFor(() -> text(mobile, R.id.score_total).equals("1500"));
 
 		network(null);
 		Activity offline = start(OnlineClassMainActivity.class, new Intent());

@@ -133,7 +133,7 @@ public class OnlineClassMainActivity extends BaseActivity implements View.OnClic
 		int nType = networkInfo.getType();
 		if(nType==ConnectivityManager.TYPE_MOBILE){
 			Log.e("networkInfo.getExtraInfo()", "networkInfo.getExtraInfo() is "+networkInfo.getExtraInfo());
-			if(networkInfo.getExtraInfo().toLowerCase().equals("cmnet")){
+			if("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())){
 				netType = 3;
 			}
 			else{
