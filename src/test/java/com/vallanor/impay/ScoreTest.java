@@ -142,6 +142,10 @@ public class ScoreTest {
 		assertEquals("1500", text(d, R.id.tvBalance));
 		assertEquals("2024-01-12 09:30:00", text(d, R.id.tv_date) + " " + text(d, R.id.tv_time));
 		assertEquals(P, text(d, R.id.tvPayAcconut1));
+
+		TestSupport.settings().edit().putString("BINDPHONENUM", "13900000000").commit();
+		start(ScoreInfoActivity.class, new Intent());
+		TestSupport.waitFor(() -> "没有积分明细".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -289,8 +293,8 @@ public class ScoreTest {
 		String item = "{\"localdate\":\"20240101\",\"localtime\":\"093000\",\"transname\":\"t\",\"pointamt\":\"5\","
 				+ "\"pointbalance\":\"9\",\"status\":\"2\",\"tradetag\":";
 		ScoreDetailResponse r = new ScoreDetailResponse();
-		r.parseResponse("{\"resultBean\":[" + item + "\"10\"}," + item + "\"11\"}," + item + "\"12\"},{\"localdate\":1},"
-				+ item + "\"11\"}]}");
+		r.parseResponse("{\"result\":{\"resultCode\":\"0000\"},\"resultBean\":[" + item + "\"10\"}," + item + "\"11\"}," + item
+				+ "\"12\"},{\"localdate\":1}," + item + "\"11\"}]}");
 		ArrayList<ScoreDetail> list = r.getScoreDetails();
 		assertEquals(3, list.size());
 		assertEquals("消费积分", list.get(0).getType());

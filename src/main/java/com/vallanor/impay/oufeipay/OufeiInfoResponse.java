@@ -10,11 +10,11 @@ import org.json.simple.parser.ParseException;
 
 /**
  * Reads the card product list reply (OFKMListProduct): one OufeiPayListInfo per "resultBean"
- * item. No array gives an empty list.
+ * item. No array, or a failed reply, gives an empty list.
  */
 public class OufeiInfoResponse extends QZResponseMessage2 {
 
-	private ArrayList<OufeiPayListInfo> gameListInfo;
+	private ArrayList<OufeiPayListInfo> gameListInfo = new ArrayList<OufeiPayListInfo>();
 
 	public ArrayList<OufeiPayListInfo> getGameListInfo() {
 		return gameListInfo;

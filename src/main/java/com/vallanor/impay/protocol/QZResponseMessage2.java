@@ -6,7 +6,7 @@ import org.json.simple.parser.ParseException;
 
 /**
  * A JSON reply: {"result":{"resultCode":..,"message":..}, ...}. Subclasses read the rest of the
- * object in parseBody.
+ * object in parseBody, which is called only for result code 0000.
  */
 public abstract class QZResponseMessage2 {
 
@@ -18,7 +18,9 @@ public abstract class QZResponseMessage2 {
 		if (result != null) {
 			resultCode = (String) result.get("resultCode");
 		}
-		parseBody(obj);
+		if ("0000".equals(resultCode)) {
+			parseBody(obj);
+		}
 	}
 
 	protected abstract void parseBody(JSONObject obj) throws ParseException;
