@@ -241,7 +241,7 @@ public class ScoreTest {
 		js(page, "getUserInfo");
 		idle();
 		String call = web.getLastLoadedUrl();
-		assertTrue(call, call.startsWith("javascript:getUserInfoBack('{") && call.contains(P) && call.contains("netWorkState"));
+		assertTrue(call, call.startsWith("javascript:getUserInfoBack('{") && call.contains(P) && call.contains("\"netWorkState\":\"WIFI\""));
 		assertFalse(page.isFinishing());
 		js(page, "goScore");
 		idle();

@@ -53,6 +53,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 		
 		String url = getIntent().getStringExtra("url");
 		// 获取网络信息
+		netWorkType = getNetWorkType();
 
 		final JSONObject jsonObject = new JSONObject();
 
