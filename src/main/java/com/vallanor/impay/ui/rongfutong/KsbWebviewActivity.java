@@ -3,6 +3,7 @@ package com.vallanor.impay.ui.rongfutong;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,16 +18,21 @@ public class KsbWebviewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
+		LessionWebView webView = new LessionWebView(this);
+		setContentUnderTitle(this, webView);
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	/** Shows content under a title bar holding the activity's "title" extra. */
+	static void setContentUnderTitle(Activity activity, View content) {
+		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView tv_title = new TextView(this);
-		tv_title.setText(getIntent().getStringExtra("title"));
+		TextView tv_title = new TextView(activity);
+		tv_title.setText(activity.getIntent().getStringExtra("title"));
 		tv_title.setTextSize(20);
 		tv_title.setGravity(Gravity.CENTER);
 		layout.addView(tv_title, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LessionWebView webView = new LessionWebView(this);
-		layout.addView(webView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		setContentView(layout);
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		layout.addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		activity.setContentView(layout);
 	}
 }
