@@ -198,10 +198,7 @@ public class PlatformServer {
 		} else if (path.equals("showHomePic") || path.startsWith("img/")) {
 			byte[] png = store.images.get(path.equals("showHomePic") ? q.get("id") : path.substring(4));
 			if (png != null) {
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, png.length);
-				ex.getResponseBody().write(png);
-				ex.close();
+				send(ex, 200, "image/png", png);
 				return;
 			}
 			json = null;
@@ -309,7 +306,10 @@ public class PlatformServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		ex.getResponseBody().write(bytes);
