@@ -5,10 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.vallanor.impay.laterpay.GeneralAsyncTask;
 
 /**
  * Loads an image in the background; the callback runs on the main thread, with null when the
@@ -37,24 +34,7 @@ public class AsyncImageLoader {
 	}
 
 	private static Bitmap loadImage(String imageUrl) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		byte[] bytes = GeneralAsyncTask.fetch(imageUrl, null);
+		return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -71,17 +72,30 @@ public class GeneralAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... args) {
+		byte[] body = fetch(url, type == TASKTYPE.POST ? (postBody == null ? "" : postBody) : null);
+		try {
+			return body == null ? null : new String(body, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * The body that url answers to a GET, or to a POST of the form postBody when it is not null; null
+	 * on an IO error or a status other than 200.
+	 */
+	public static byte[] fetch(String url, String postBody) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if (type == TASKTYPE.POST) {
+			if (postBody != null) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				OutputStream out = conn.getOutputStream();
-				out.write((postBody == null ? "" : postBody).getBytes("UTF-8"));
+				out.write(postBody.getBytes("UTF-8"));
 				out.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -95,7 +109,7 @@ public class GeneralAsyncTask extends AsyncTask<Void, Void, String> {
 				body.write(buf, 0, n);
 			}
 			in.close();
-			return new String(body.toByteArray(), "UTF-8");
+			return body.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
