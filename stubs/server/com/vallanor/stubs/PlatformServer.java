@@ -137,6 +137,7 @@ public class PlatformServer {
 			return "0000";
 		case "PointsExchange":
 			out[0] = p.get("orderId");
+			need(p, "merchantId");
 			long amount = Long.parseLong(p.get("orderAmt"));
 			Store.Exchange order = store.exchanges.get(out[0]);
 			if (score == null) {

@@ -70,8 +70,8 @@ public class Store {
 				row("bankName", "工商银行", "cardNo", "436742******9012", "bindType", "02"))));
 		List<Map<String, String>> list = new ArrayList<>();
 		for (int i = 1; i <= 12; i++) {
-			list.add(row("localdate", String.format("202401%02d", i), "localtime", "093000", "transname", "消费送积分",
-					"tradetag", "11", "pointamt", "125", "pointbalance", String.valueOf(125 * i), "status", "0"));
+			list.add(row("localdate", String.format("202401%02d", i), "localtime", "093000", "transname", i == 1 ? "积分调整" : "消费送积分",
+					"tradetag", i == 1 ? "12" : "11", "pointamt", "125", "pointbalance", String.valueOf(125 * i), "status", "0"));
 		}
 		details.put(PHONE, list);
 		terminals.put("A1000001", row("psamid", "A1000001", "flag", "0", "describe", "终端已登记", "branchname", "北京分公司",

@@ -132,6 +132,7 @@ public class ScoreTest {
 		list.getAdapter().getView(10, null, list).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("20240101", ((ScoreDetail) list.getAdapter().getItem(11)).getDate());
+		list.getAdapter().getView(11, null, list); // its trade tag is neither 10 nor 11
 		a.findViewById(R.id.btn_add).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
 		list.performItemClick(null, 0, 0);
@@ -153,7 +154,7 @@ public class ScoreTest {
 		String[] tags = { "已录入", "子交易处理中", "交易成功", "交易失败", "已冲正", "未知" };
 		for (int s = 0; s < tags.length; s++) {
 			ScoreDetail detail = new ScoreDetail();
-			detail.setType("消费积分");
+			detail.setType(s == 0 ? null : "消费积分");
 			detail.setPayScoreNum("800");
 			detail.setPointNum("700");
 			detail.setDate("20240105");

@@ -20,6 +20,7 @@ public class LessionWebView extends WebView{
 	private String failingUrl;
 	public LessionWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 	}
 	public LessionWebView (Context context)  { 
         super(context); 

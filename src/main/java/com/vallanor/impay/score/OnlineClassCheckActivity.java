@@ -122,7 +122,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 						AddHashMap("mobileNo", mSettings.getString("BINDPHONENUM", ""));
 						AddHashMap("orderId", payInfo.getOrderId());
 						AddHashMap("orderAmt", payInfo.getOrderRemark());
-						AddHashMap("merchantId ",
+						AddHashMap("merchantId",
 								"0014000007");
 						AddHashMap("productId" ,
 								"0000000000");

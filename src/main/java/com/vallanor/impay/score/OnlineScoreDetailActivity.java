@@ -36,7 +36,7 @@ public class OnlineScoreDetailActivity extends BaseActivity {
 		tvPayAcconut1.setText(mSettings.getString("BINDPHONENUM", ""));
 		// Only "获取积分" counts as a gain, shown in green with "+". Any other type is shown as a
 		// deduction in red with "-".
-		if(detail.getType().equals("获取积分")){
+		if("获取积分".equals(detail.getType())){
 			tv_amount.setTextColor(this.getResources().getColor(R.color.my_score_green));
 			tv_amount.setText("+"+detail.getPayScoreNum());
 		}

@@ -23,9 +23,10 @@ public class ScoreDetailResponse extends QZResponseMessage2{
 	protected void parseBody(JSONObject obj) throws ParseException {
 		// scoreDetails stays null unless a body object arrives. Callers treat null as "no
 		// details".
-		if(obj!=null){
-			scoreDetails=new ArrayList<ScoreDetail>();
+		if(obj==null){
+			return;
 		}
+		scoreDetails=new ArrayList<ScoreDetail>();
 		JSONObject score_obj;
 		String data;
 		JSONArray array=(JSONArray) obj.get("resultBean");

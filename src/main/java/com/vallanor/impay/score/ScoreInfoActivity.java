@@ -200,7 +200,7 @@ public class ScoreInfoActivity extends BaseActivity {
 			viewHolder.time.setText(getDateAndTime(scoreDetail.getDate()));
 			viewHolder.icons.setText(scoreDetail.getPayType());
 			viewHolder.score_icons.setText(scoreDetail.getPointNum());						
-			if(scoreDetail.getType().equals("获取积分")){
+			if("获取积分".equals(scoreDetail.getType())){
 				viewHolder.score.setTextColor(getResources().getColor(R.color.my_score_green));
 				viewHolder.score.setText("+"+scoreDetail.getPayScoreNum());
 			}
