@@ -93,8 +93,11 @@ public class ArqService
 	
 	public void OnFinishService()
 	{
-		stpe.remove(mTask);
-		stpe.shutdownNow();
+		if(stpe != null)
+		{
+			stpe.remove(mTask);
+			stpe.shutdownNow();
+		}
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bbpos.emvswipe.EmvSwipeController;
 import com.itron.cswiper4.CSwiperController;
 import com.itron.protol.android.CommandController;
+import com.itron.protol.android.CommandReturn;
 import com.riyu.swiper.SwiperController;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.bbpos.blue.BlueDeviceAdater;
@@ -132,8 +133,19 @@ public class SelfCheckTest {
 	public void eachReaderWithoutKsnShowsTheFailureToast() {
 		SelfKsbCheckSwiperActivity a = open(SelfKsbCheckSwiperActivity.class, 3005, 0);
 		plug(1);
-		for (int row = 0; row < 3; row++) {
+		for (int row = 0; row < 4; row++) {
 			SelfKsbCheckSwiperActivity.device_ksn = "old";
+			if (row == 3) { // the FSK reader answers only the second KSN command
+				CommandController.attach("1234");
+				MyFskEmvswipeLister.commandtest = new CommandController(app, MyFskEmvswipeLister.getInstall()) {
+					private boolean asked;
+					public CommandReturn getKSN() {
+						CommandReturn ksn = asked ? super.getKSN() : null;
+						asked = true;
+						return ksn;
+					}
+				};
+			}
 			tap(a, row);
 			TestSupport.waitFor(() -> FAIL.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("", SelfKsbCheckSwiperActivity.device_ksn);

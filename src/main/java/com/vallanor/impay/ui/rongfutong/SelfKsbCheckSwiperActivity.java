@@ -613,9 +613,12 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
                     }
                     FileOutputStream f = new FileOutputStream(filePath
                             + fileName, false);
-                    f.write(settings.getBytes());
-                    f.flush();
-                    f.close();
+                    try {
+                        f.write(settings.getBytes());
+                        f.flush();
+                    } finally {
+                        f.close();
+                    }
                 }
             } catch (Exception e) {
 
@@ -1094,7 +1097,7 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
                 case 11:
                     CommandReturn cmdret = MyFskEmvswipeLister.commandtest
                             .getKSN();
-                    if (MyFskEmvswipeLister.commandtest.getKSN() != null) {
+                    if (cmdret != null) {
                         // For FSK, the stored KSN is the PSAM number from the command result,
                         // converted from BCD to a string.
                         device_ksn = Util
