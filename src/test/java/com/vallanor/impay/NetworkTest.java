@@ -1,10 +1,12 @@
 package com.vallanor.impay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 public class NetworkTest {
 
 	private static HomeIPosKsbActivity home() {
+		return started().get();
+	}
+
+	private static ActivityController<HomeIPosKsbActivity> started() {
 		TestSupport.server();
 		TestSupport.settings().edit().putInt("frist_start", 1).commit();
-		return Robolectric.buildActivity(HomeIPosKsbActivity.class).setup().get();
+		return Robolectric.buildActivity(HomeIPosKsbActivity.class).setup();
 	}
 
 	/** Home, moved on to the 便民金融 page. */
@@ -139,8 +147,10 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void bannerLoadsEachPictureCountsAdvancesAndOpensItsLink() {
-		HomeIPosKsbActivity home = home();
+	public void bannerLoadsEachPictureCountsAdvancesOpensItsLinkAndStopsAtClose() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HomeIPosKsbActivity> started = started();
+		HomeIPosKsbActivity home = started.get();
 		Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
 		View indicator = home.findViewById(R.id.pageindView);
 		TestSupport.waitFor(() -> dots(indicator).equals(".W.g."));
@@ -151,9 +161,25 @@ public class NetworkTest {
 		TestSupport.waitFor(() -> gallery.getSelectedItemPosition() == 1);
 		assertEquals(".g.W.", dots(indicator));
 		assertEquals(0xFF1976D2, shown(gallery.getSelectedView()));
+		final boolean[] changed = { false };
+		gallery.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
 		assertEquals(0xFFD32F2F, shown(gallery.getAdapter().getView(0, null, gallery)));
+		assertFalse(changed[0]);
 		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		started.destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getSimpleName().equals("pageCurrentThead")) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
+		gallery.getAdapter().getView(0, null, gallery);
 	}
 
 	@Test

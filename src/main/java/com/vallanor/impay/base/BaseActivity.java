@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity {
 	protected ArrayList<HashMap<String, Object>> params;
 	protected EpaymentXMLData mEXMLData;
 	/** While false, replies are dropped. */
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

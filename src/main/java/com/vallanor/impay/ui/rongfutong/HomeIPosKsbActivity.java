@@ -314,7 +314,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 																		Bitmap imageDrawable,
 																		String imageUrl) {
 
-																	if (imageDrawable != null) {
+																	if (imageDrawable != null && bmpMap != null) {
 																		String key = imageUrl
 																				.substring(
 																						imageUrl.lastIndexOf("=") + 1,
@@ -322,6 +322,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 																		bmpMap.put(
 																				key,
 																				imageDrawable);
+																		imageAdatper.notifyDataSetChanged();
 																	}
 																}
 															});
@@ -577,6 +578,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 	protected void onDestroy() {
 
 		isRunning = false;
+		unregisterReceiver(headsetPlugReceiver);
 		if (picList != null && picList.size() > 0) {
 			picList.clear();
 			picList = null;
@@ -723,7 +725,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 
 			Bitmap bitmap = null;
 
-			if (bmpList != null && bmpMap.size() > 0 && bmpMap.size() == picNum) {
+			if (bmpList != null && bmpMap != null && bmpMap.size() > 0 && bmpMap.size() == picNum) {
 
 				getBmpList();
 
@@ -736,8 +738,6 @@ public class HomeIPosKsbActivity extends BaseActivity {
 			} else {
 				viewHolder.img.setImageBitmap(bitmap);
 			}
-
-			this.notifyDataSetChanged();
 
 			return convertView;
 		}
@@ -921,7 +921,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 	class pageCurrentThead extends Thread {
 		@Override
 		public void run() {
-			while (true) {
+			while (isRunning) {
 				try {
 					sleep(sleepTime);
 
