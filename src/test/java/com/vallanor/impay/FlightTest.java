@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FlightTest {
 	private static final int[] BUNK = { R.id.bunk_items_type, R.id.bunk_items_discount, R.id.bunk_items_num, R.id.bunk_items_price };
-
-	// the bunk screen's handler interrupts the main (test) thread
-	@After
-	public void clearInterrupt() {
-		Thread.interrupted();
-	}
 
 	private static FlightInfo flight() {
 		FlightInfo f = new FlightInfo();

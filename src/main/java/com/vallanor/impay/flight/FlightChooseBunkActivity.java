@@ -108,7 +108,7 @@ import java.util.Map;
 	        	if(mProDialog!=null && mProDialog.isShowing()){
 	        		mProDialog.dismiss(); 	        		
 	        	}
-	        	Thread.currentThread().interrupt();
+	        	thread.interrupt();
 	        	switch (msg.what){
 	        		// 0 means no server reply. 2 shows the server message and closes the screen
 	        		// once the user presses OK.
