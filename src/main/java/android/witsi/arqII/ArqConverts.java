@@ -12,11 +12,6 @@ public class ArqConverts
 		return sb.toString();
 	}
 
-	public static long bcd2Dec(byte[] bcd, int len)
-	{
-		return bcd2Dec(bcd, 0, len);
-	}
-
 	/**
 	 * Reads len BCD bytes, two digits each, high digit first: 0x10 0x24 gives 1024.
 	 */

@@ -180,10 +180,7 @@ public class ArqService
 				// 12, so dataLen is 16.
 				int cmdType = 0x00ff & arqBuf[0];
 				int cmdId = 0x00ff & arqBuf[1];
-				byte[] bcdLenTmp = new byte[2];
-				bcdLenTmp[0] = arqBuf[2];
-				bcdLenTmp[1] = arqBuf[3];
-				int dataLen = (int) ArqConverts.bcd2Dec(bcdLenTmp, 2) + 4;
+				int dataLen = (int) ArqConverts.bcd2Dec(arqBuf, 2, 2) + 4;
 				// This copy is needed because arqBuf is overwritten by the next poll while
 				// callback threads may still read the message.
 				byte[] arqBufTmp = new byte[dataLen];

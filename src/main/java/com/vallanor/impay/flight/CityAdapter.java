@@ -92,7 +92,7 @@ public class CityAdapter extends BaseAdapter {
 				// letter changes, so citys must be sorted by pinyin or a letter repeats.
 				char pin = city.getPinyin().charAt(0);
 				if (pin != currPin) {
-					cityNoPinyin.add(new String(String.valueOf(pin)).toUpperCase());
+					cityNoPinyin.add(String.valueOf(pin).toUpperCase());
 					currPin = pin;
 				}
 				cityNoPinyin.add(city.getName());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.lfb.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -124,7 +123,7 @@ import java.util.HashMap;
 					bundle.putSerializable("flightInfo", flightInfo);
 					// The list was built one row per detail in the same order, so the clicked
 					// position indexes the matching detail.
-					bundle.putSerializable("flightCabinInfo", (Serializable) flightInfo.getFlightInfoDetails().get(arg2));
+					bundle.putSerializable("flightCabinInfo", flightInfo.getFlightInfoDetails().get(arg2));
 					intent.putExtras(bundle);
 					startActivityForResult(intent,0);
 				}

@@ -219,7 +219,7 @@ public class OufeiQueryListActivity extends BaseActivity {
             
             cardname.setText(targetListInfos.get(position).getCardname());
             // Date and time are joined with no separator.
-            tvDate.setText(new StringBuilder(String.valueOf(targetListInfos.get(position).getYsdate())).append(targetListInfos.get(position).getYstime()).toString());
+            tvDate.setText(targetListInfos.get(position).getYsdate() + targetListInfos.get(position).getYstime());
             bizTrackNo.setText(targetListInfos.get(position).getBizTrackNo());
             tvAmount.setText(targetListInfos.get(position).getAmount());            
             return convertView;

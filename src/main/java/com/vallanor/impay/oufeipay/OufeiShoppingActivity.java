@@ -224,7 +224,7 @@ public class OufeiShoppingActivity extends BaseActivity implements View.OnClickL
         String strDate = year + "-" + strMonth + "-" + strDay;
         strDate += " " + DateUtils.getWeek(strDate);
         tView.setText(strDate);
-        return new StringBuilder(String.valueOf(year)).append(strMonth).append(strDay).toString();
+        return year + strMonth + strDay;
     }
 
     /**
@@ -246,7 +246,7 @@ public class OufeiShoppingActivity extends BaseActivity implements View.OnClickL
         String strDate = mYear + "-" + strMonth + "-" + strDay;
         strDate += " " + DateUtils.getWeek(strDate);
         btn.setText(strDate);
-        return new StringBuilder(String.valueOf(mYear)).append(strMonth).append(strDay).toString();
+        return mYear + strMonth + strDay;
     }
 
     /**

@@ -102,7 +102,7 @@ public class OnlineClassMainActivity extends BaseActivity implements View.OnClic
 			try {
 				// The reply score is parsed as a long and divided by 100 with truncation: "12345"
 				// shows 123. If parsing fails, the previous text stays on screen.
-				Long all_score=new Long(xmlData.getmUserScore());
+				long all_score=Long.parseLong(xmlData.getmUserScore());
 				int real_score=(int) (all_score/100);
 				score_total.setText(real_score+"");
 			} catch (Exception e) {

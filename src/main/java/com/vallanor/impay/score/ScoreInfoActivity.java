@@ -16,7 +16,6 @@ import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.lfb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -116,7 +115,7 @@ public class ScoreInfoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// The clicked row's ScoreDetail is handed to the detail screen under "detail", the
 				// key OnlineScoreDetailActivity reads.
-				startActivity(new Intent(ScoreInfoActivity.this, OnlineScoreDetailActivity.class).putExtra("detail", (Serializable) scoreDetails.get(position)));
+				startActivity(new Intent(ScoreInfoActivity.this, OnlineScoreDetailActivity.class).putExtra("detail", scoreDetails.get(position)));
 			}
 		});
 		detailAdapter=new ScoreDetailAdapter(ScoreInfoActivity.this,scoreDetails);

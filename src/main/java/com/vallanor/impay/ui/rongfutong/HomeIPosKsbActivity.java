@@ -147,7 +147,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 				noticeResponse.parseResponse(noticeStr);
 				noticeNum = noticeResponse.getList().size();
 				for (int i = 0; i < noticeNum; i++) {
-					if (((NoticeInfo) noticeResponse.getList().get(i)).getTag() == 1) {
+					if (noticeResponse.getList().get(i).getTag() == 1) {
 						noticeNew++;
 					}
 				}
@@ -223,10 +223,10 @@ public class HomeIPosKsbActivity extends BaseActivity {
 				if (picNum > 0) {
 					int index = pos % picNum;
 					if (picIdList.size() > 0) {
-						String picId = (String) picIdList.get(index);
+						String picId = picIdList.get(index);
 
 						if (linkPicMap.containsKey(picId)) {
-							String url = (String) linkPicMap.get(picId);
+							String url = linkPicMap.get(picId);
 
 							if (!TextUtils.isEmpty(url)) {
 								Intent it = new Intent(HomeIPosKsbActivity.this, GiftAdvertiseActivity.class);
@@ -619,15 +619,15 @@ public class HomeIPosKsbActivity extends BaseActivity {
 							int introNum = introList.size();
 							for (int i = 0; i < introResponse.getList().size(); i++) {
 								for (int j = 0; j < introNum; j++) {
-									if (((NoticeInfo) introResponse.getList().get(i)).getCode()
+									if (introResponse.getList().get(i).getCode()
 											.equals(introList.get(j).getCode())) {
 										introList.get(j).setContent(
-												((NoticeInfo) introResponse.getList().get(i)).getContent());
+												introResponse.getList().get(i).getContent());
 										break;
 									}
 									// no cached entry matched: append the new one
 									if (j == introNum - 1) {
-										introList.add((NoticeInfo) introResponse.getList().get(i));
+										introList.add(introResponse.getList().get(i));
 									}
 								}
 							}
@@ -939,7 +939,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 
 		Iterator<String> iter = keySet.iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 
 			picList.add(bmpMap.get(key));
 		}
