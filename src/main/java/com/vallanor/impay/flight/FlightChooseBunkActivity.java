@@ -165,7 +165,7 @@ import java.util.Map;
 			mTvArrivalInfo.setText(flightInfo.getEndCity() + " " + flightInfo.getTo_time());
 			initCanbinListView();
 			
-			mSettings = getSharedPreferences("SETTINGINFOS", 0);
+			mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 			
 			mSettings.getInt("CHOOSEFLIGHT", -1);
 		}

@@ -172,7 +172,7 @@ public class OnlineClassCheckActivity extends BaseActivity {
 	public int getNetWorkType() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-		int mNetWorkType = 3;
+		int mNetWorkType = NETWORKTYPE_3G;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			String type = networkInfo.getTypeName();
 			if (type.equalsIgnoreCase("WIFI")) {

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -1032,7 +1033,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 			startActivity(it);
 		} else if (title.equals("彩票")) {
 			if (mSettings.getString("authFlag", "0").equals("0")) {
-				showToastInfo(getApplicationContext(), getResources().getString(R.string.msg_error_fill_userinfo), 0);
+				showToastInfo(getApplicationContext(), getResources().getString(R.string.msg_error_fill_userinfo), Toast.LENGTH_SHORT);
 			} else {
 				Intent it = new Intent(HomeIPosKsbActivity.this, LotteryTicketActivity.class);
 				startActivity(it);
