@@ -276,9 +276,9 @@ public class MoneyEncoder {
 	public static String decodeNum(String str) {
 		String subStr;
 		if (!TextUtils.isEmpty(str) && str.length() > 2) {
-			String a = str.substring(0, str.length() - 2);
-			String b = str.substring(str.length() - 2, str.length());
-			subStr = a + "." + b;
+			String yuan = str.substring(0, str.length() - 2);
+			String fen = str.substring(str.length() - 2, str.length());
+			subStr = yuan + "." + fen;
 		} else if (str.length() == 2) {
 			subStr = "0." + str;
 		} else if (str.length() == 1) {

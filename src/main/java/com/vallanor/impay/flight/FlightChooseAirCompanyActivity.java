@@ -115,15 +115,15 @@ import java.util.HashMap;
 			mLvAirCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent(FlightChooseAirCompanyActivity.this,
 							FlightFillTableOneActivity.class);
 					bundle.putSerializable("flightInfo", flightInfo);
 					// The list was built one row per detail in the same order, so the clicked
 					// position indexes the matching detail.
-					bundle.putSerializable("flightCabinInfo", flightInfo.getFlightInfoDetails().get(arg2));
+					bundle.putSerializable("flightCabinInfo", flightInfo.getFlightInfoDetails().get(position));
 					intent.putExtras(bundle);
 					startActivityForResult(intent,0);
 				}

@@ -14,10 +14,10 @@ import com.vallanor.impay.laterpay.GeneralAsyncTask;
 public class AsyncImageLoader {
 
 	public interface ImageCallback {
-		void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
-	public static void loadDrawable1(final String imageUrl, final ImageCallback callback) {
+	public static void loadBitmap(final String imageUrl, final ImageCallback callback) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override

@@ -38,11 +38,11 @@ public class OufeiQueryListActivity extends BaseActivity {
     private ArrayList<OufeiOrderListInfo> orderListInfos = null;
     private ArrayList<OufeiOrderListInfo> targetListInfos;
     /**
-     * index and j both start at 1 because initData already shows the first page; j counts the
-     * pages now in the list.
+     * index and pagesShown both start at 1 because initData already shows the first page;
+     * pagesShown counts the pages now in the list.
      */
     private int index = 1;
-    private int j = 1;
+    private int pagesShown = 1;
     OufeiOrderListInfo info;
 
     @Override
@@ -72,12 +72,12 @@ public class OufeiQueryListActivity extends BaseActivity {
                 System.out.println("index");
                 // With 25 records, the first click adds 10..19 and the second adds 20..24. The
                 // third finds 30 not below 25 and only shows the toast.
-                if ((j*10<orderListInfos.size())) {
-                    for (int i = 0+j*10; i < index*10 && i < orderListInfos.size();i++) {
+                if ((pagesShown*10<orderListInfos.size())) {
+                    for (int i = 0+pagesShown*10; i < index*10 && i < orderListInfos.size();i++) {
                         targetListInfos.add(orderListInfos.get(i));
                     }
                     adapter.notifyDataSetChanged();
-                    j=j+1;
+                    pagesShown=pagesShown+1;
                 }else {
                     showToast("已经没有要查询的数据了!");
                 }

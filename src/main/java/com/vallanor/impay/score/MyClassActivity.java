@@ -55,14 +55,14 @@ public class MyClassActivity extends BaseActivity {
 				new GeneralAsyncTask.ICallback() {
 					
 					@Override
-					public void onCallback(String picInfo) {
+					public void onCallback(String result) {
 						synchronized (this) {
 							
-							System.out.println("--->picInfo " + picInfo);
-							if (null != picInfo) {
+							System.out.println("--->result " + result);
+							if (null != result) {
 								
 								try {
-									JSONArray jsonArray = new JSONArray(picInfo);
+									JSONArray jsonArray = new JSONArray(result);
 									if(jsonArray.length()
 											== 0)
 									{

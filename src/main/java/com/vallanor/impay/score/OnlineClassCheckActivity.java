@@ -145,9 +145,9 @@ public class OnlineClassCheckActivity extends BaseActivity {
 		registerReceiver(finishReceiver,intentFilter);
 
 	}
-	public String[] splitResult(String orderId)
+	public String[] splitResult(String order)
 	{
-		String [] splitStr={orderId.substring(0,orderId.indexOf("|")),"00000"+orderId.substring(orderId.indexOf("|")+1,orderId.length())+"00"};
+		String [] splitStr={order.substring(0,order.indexOf("|")),"00000"+order.substring(order.indexOf("|")+1,order.length())+"00"};
 		return splitStr;
 	}
 
@@ -207,12 +207,12 @@ public class OnlineClassCheckActivity extends BaseActivity {
 			asyncTask = new GeneralAsyncTask(this, GeneralAsyncTask.TASKTYPE.GET, null,
 					path , null, new GeneralAsyncTask.ICallback() {
 				@Override
-				public void onCallback(final String picInfo) {
+				public void onCallback(final String result) {
 					
-						System.out.println("--->picInfo " + picInfo);
-						if (null != picInfo) {
+						System.out.println("--->result " + result);
+						if (null != result) {
 						
-						getPayStatusResult(picInfo);
+						getPayStatusResult(result);
 						
 					}
 					
@@ -227,10 +227,10 @@ public class OnlineClassCheckActivity extends BaseActivity {
 
 
 
-public void getPayStatusResult(String PayResultSt) {
+public void getPayStatusResult(String payResult) {
 	try {
 	
-		JSONObject payResultMap = new JSONObject(PayResultSt);
+		JSONObject payResultMap = new JSONObject(payResult);
 
 		String code = payResultMap.getString("code");
 

@@ -177,7 +177,7 @@ public class ScoreInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder viewHolder;
 			// Recycled rows reuse the holder stored in the tag, so each row is inflated and looked
 			// up only once.
@@ -187,18 +187,18 @@ public class ScoreInfoActivity extends BaseActivity {
 						.inflate(R.layout.online_score_detail, null);
 				viewHolder.type = (TextView) view.findViewById(R.id.score_type);
 				viewHolder.time= (TextView) view.findViewById(R.id.score_time);
-				viewHolder.icons = (TextView) view.findViewById(R.id.score_payType);
-				viewHolder.score_icons = (TextView) view.findViewById(R.id.pointNum);
+				viewHolder.payType = (TextView) view.findViewById(R.id.score_payType);
+				viewHolder.pointNum = (TextView) view.findViewById(R.id.pointNum);
 				viewHolder.score = (TextView) view.findViewById(R.id.payScoreNum);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			ScoreDetail scoreDetail=scoreDetails.get(arg0);
+			ScoreDetail scoreDetail=scoreDetails.get(position);
 			viewHolder.type.setText(scoreDetail.getType());
 			viewHolder.time.setText(getDateAndTime(scoreDetail.getDate()));
-			viewHolder.icons.setText(scoreDetail.getPayType());
-			viewHolder.score_icons.setText(scoreDetail.getPointNum());						
+			viewHolder.payType.setText(scoreDetail.getPayType());
+			viewHolder.pointNum.setText(scoreDetail.getPointNum());						
 			if("获取积分".equals(scoreDetail.getType())){
 				viewHolder.score.setTextColor(getResources().getColor(R.color.my_score_green));
 				viewHolder.score.setText("+"+scoreDetail.getPayScoreNum());
@@ -214,8 +214,8 @@ public class ScoreInfoActivity extends BaseActivity {
 		class ViewHolder{
 			TextView type;//获取还是消费积分
 			TextView time;//交易日期
-			TextView icons;//交易类型
-			TextView score_icons;//交易后的积分数额
+			TextView payType;//交易类型
+			TextView pointNum;//交易后的积分数额
 			TextView score;//交易积分
 		}
 
@@ -247,9 +247,9 @@ public class ScoreInfoActivity extends BaseActivity {
 		}
 		else{
 			String hour=str.substring(0, 2);
-			String minus=str.substring(2, 4);
+			String minute=str.substring(2, 4);
 			String second=str.substring(4, 6);
-			time=hour+":"+minus+":"+second;
+			time=hour+":"+minute+":"+second;
 			return time;
 		}
 	}

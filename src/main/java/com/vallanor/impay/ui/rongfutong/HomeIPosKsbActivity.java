@@ -220,7 +220,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if (picNum > 0) {
 					int index = pos % picNum;
 					if (picIdList.size() > 0) {
@@ -306,23 +306,23 @@ public class HomeIPosKsbActivity extends BaseActivity {
 											}
 
 											AsyncImageLoader
-													.loadDrawable1(
+													.loadBitmap(
 															url,
 															new AsyncImageLoader.ImageCallback() {
 
 																@Override
 																public void imageLoaded(
-																		Bitmap imageDrawable,
+																		Bitmap bitmap,
 																		String imageUrl) {
 
-																	if (imageDrawable != null && bmpMap != null) {
+																	if (bitmap != null && bmpMap != null) {
 																		String key = imageUrl
 																				.substring(
 																						imageUrl.lastIndexOf("=") + 1,
 																						imageUrl.length());
 																		bmpMap.put(
 																				key,
-																				imageDrawable);
+																				bitmap);
 																		imageAdatper.notifyDataSetChanged();
 																	}
 																}
@@ -372,8 +372,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		alear.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_SEARCH) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				} else
 					return false;
@@ -387,7 +387,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		view.startAnimation(shake);
 		shake.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
@@ -409,8 +409,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-				setAnimation1(arg0, v, itemArr1, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setAnimation1(parent, view, itemArr1, position);
 			}
 		});
 		return v1;
@@ -424,8 +424,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				setAnimation1(arg0, arg1, itemArr2, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setAnimation1(parent, view, itemArr2, position);
 			}
 		});
 		return v2;
@@ -439,8 +439,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				setAnimation1(arg0, arg1, itemArr3, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setAnimation1(parent, view, itemArr3, position);
 			}
 		});
 		return v3;
@@ -454,8 +454,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gv5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				setAnimation1(arg0, arg1, itemArr5, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setAnimation1(parent, view, itemArr5, position);
 			}
 		});
 		return v5;
@@ -469,8 +469,8 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		gv6.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				setAnimation1(arg0, arg1, itemArr6, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setAnimation1(parent, view, itemArr6, position);
 			}
 		});
 		return v6;
@@ -769,7 +769,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -849,12 +849,12 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -864,18 +864,18 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -885,7 +885,7 @@ public class HomeIPosKsbActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}
@@ -896,15 +896,15 @@ public class HomeIPosKsbActivity extends BaseActivity {
 	class cGallerySelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			if (picNum > 0) {
-				galleryCurrent = arg2 % picNum;
+				galleryCurrent = position % picNum;
 			}
 			pIndicatorView.setCurrentPage(galleryCurrent);
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 

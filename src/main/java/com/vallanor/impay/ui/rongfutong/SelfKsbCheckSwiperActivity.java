@@ -429,7 +429,7 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
         }
     }
 
-    // 1.初始化数据
+    // 初始化数据
     private void addData(int type) {
         for (int i = 0; i < 4; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -482,16 +482,16 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
         }
     }
 
-    // 2.处理接口返回
+    // 处理接口返回
     @Override
     protected void handleResult(EpaymentXMLData xmlData) {
         if (xmlData.getResultValue().equals("0000")) {
             if (payInfo.getDoAction().equals("YJGetPsamStatus")) {
 
                 try {
-                    String jsonObject = xmlData.getJSONData();
-                    if (jsonObject != null && !jsonObject.equals("")) {
-                        JSONObject json = new JSONObject(jsonObject);
+                    String jsonStr = xmlData.getJSONData();
+                    if (jsonStr != null && !jsonStr.equals("")) {
+                        JSONObject json = new JSONObject(jsonStr);
                         price = json.getString("termDevType2");
 
                         String flag = json.getString("flag");
@@ -696,10 +696,10 @@ public class SelfKsbCheckSwiperActivity extends BaseActivity implements
         // before the text. Text toasts have no view from Android 11 on: then the text shows alone.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         // 添加自定义view
-        ImageView imageCodeProject = new ImageView(getApplicationContext());
-        imageCodeProject.setImageResource(R.drawable.icon_failed);
+        ImageView failIcon = new ImageView(getApplicationContext());
+        failIcon.setImageResource(R.drawable.icon_failed);
         if (linearLayout != null) {
-            linearLayout.addView(imageCodeProject, 0);
+            linearLayout.addView(failIcon, 0);
         }
         toast.show();
     }
