@@ -81,8 +81,6 @@ public class OemConfigure {
 					"string", context.getPackageName());
 			int defaultFullName = context.getResources().getIdentifier("company",
 					"string", context.getPackageName());
-			context.getResources().getIdentifier("app_name",
-					"string", context.getPackageName());
 			int defaultDownload_url = context.getResources().getIdentifier(
 					"download_url", "string", context.getPackageName());
 			SharedPreferences info = context.getSharedPreferences(Constants.APPUSER

@@ -166,8 +166,6 @@ import java.util.Map;
 			initCanbinListView();
 			
 			mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
-			
-			mSettings.getInt("CHOOSEFLIGHT", -1);
 		}
 		
 		private void initCanbinListView(){
