@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -66,7 +65,6 @@ import java.util.Map;
 		private FlightInfoDetail svCabinReturnInfo = null;
 		private FlightQryInfo flightQryInfo = null;
 
-		private SharedPreferences mSettings;
 		// 上一次被选中的位置
 		private int mLastChoosed = 0;
 		
@@ -164,8 +162,6 @@ import java.util.Map;
 			mTvDepartureInfo.setText(flightInfo.getStartCity() + " " + flightInfo.getGo_time());
 			mTvArrivalInfo.setText(flightInfo.getEndCity() + " " + flightInfo.getTo_time());
 			initCanbinListView();
-			
-			mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		}
 		
 		private void initCanbinListView(){
