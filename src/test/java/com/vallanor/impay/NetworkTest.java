@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's network layer (startAction, GeneralAsyncTask, AsyncImageLoader, OemConfigure) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,6 @@ public class NetworkTest {
 
 	@Test
 	public void bannerLoadsEachPictureCountsAdvancesOpensItsLinkAndStopsAtClose() throws Exception {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<HomeIPosKsbActivity> started = started();
 		HomeIPosKsbActivity home = started.get();
 		Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
@@ -174,7 +173,7 @@ public class NetworkTest {
 
 		started.destroy();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getClass().getSimpleName().equals("pageCurrentThead")) {
+			if (t.getClass().getSimpleName().equals("pageCurrentThead") && ReflectionHelpers.getField(t, "this$0") == home) {
 				t.join(5000);
 				assertFalse(t.isAlive());
 			}
